@@ -441,6 +441,7 @@ public class DRFrame extends javax.swing.JFrame
                 {
                     if (e.getKeyCode() == KeyEvent.VK_Y)
                     {
+                        currentKeyMode = KEY_MODE_NORMAL;
                         saveFile();
                         consumeChars(1);
                     }
@@ -622,6 +623,14 @@ public class DRFrame extends javax.swing.JFrame
             Settings.set("last.open.directory", pathTo);
 
             currentWorkingFile = selFile;
+            try
+            {
+                // A name that does not exist yet opens as a new, empty file.
+                selFile.createNewFile();
+            }
+            catch (IOException e)
+            {
+            }
             updateTextAreaFromFile();
             if (selFile.canWrite())
             {
@@ -691,7 +700,16 @@ public class DRFrame extends javax.swing.JFrame
         if (returnVal == JFileChooser.APPROVE_OPTION)
         {
             currentWorkingFile = fc.getSelectedFile();
-            saveFile();
+            // An existing file is only overwritten after Y in KEY_MODE_OVERWRITE_CHECK.
+            if (currentWorkingFile.exists())
+            {
+                messageLabel.setText("Overwrite '" + currentWorkingFile.getName() + "'? Y/N");
+                currentKeyMode = KEY_MODE_OVERWRITE_CHECK;
+            }
+            else
+            {
+                saveFile();
+            }
         }
         else
         {
@@ -766,9 +784,12 @@ public class DRFrame extends javax.swing.JFrame
                         {
                         }
                     }
-                    // Clears the label at expiry whatever it shows then, including a message set
-                    // after this one.
-                    messageLabel.setText("");
+                    // Clears the label at expiry only while it still shows this message, so a newer
+                    // one is left alone.
+                    if (message.equals(messageLabel.getText()))
+                    {
+                        messageLabel.setText("");
+                    }
                 }
             }.start();
         }

@@ -24,10 +24,12 @@ public class Main {
             int numberOfExecutions = Integer.parseInt(Settings.get("count.executions", "0"));
             boolean suppressDonationMessage = Settings.getAsBoolean("suppress.donation.message", false);
             // Shows the dialog on every 50th count, 0 included, so an unset count (default "0")
-            // prompts at once; a non-numeric count throws before this and skips it.
+            // prompts at once; a non-numeric count throws before this, skipping both the dialog
+            // and the count.
             if (!suppressDonationMessage && (numberOfExecutions % 50 == 0)) {
                 JOptionPane.showMessageDialog(null, "IxsaLin is donation-ware.  If you find IxsaLin useful, please consider donating via the website:\n www.writer-tools.example/ixsalin.", "Donation", JOptionPane.INFORMATION_MESSAGE);
             }
+            Settings.set("count.executions", String.valueOf(numberOfExecutions + 1));
         } catch (Exception e) {
             //If an error occurred getting the value, there's no harm if we get no donation message :)
         }
