@@ -19,16 +19,6 @@ import org.junit.Test;
 
 public class DRFrameTest extends EditorTestSupport {
 
-    private File fileWith(String name, String content) throws Exception {
-        File file = new File(home.getRoot(), name);
-        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-        return file;
-    }
-
-    private String contentOf(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
     @Test
     public void typingMarksTheBufferChanged() throws Exception {
         openEditor();

@@ -7,6 +7,8 @@ import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -59,6 +61,16 @@ public abstract class EditorTestSupport {
     protected void attach(DRFrame frame) {
         textArea = find(frame, JTextArea.class);
         messageLabel = find(frame, JLabel.class);
+    }
+
+    protected File fileWith(String name, String content) throws Exception {
+        File file = new File(home.getRoot(), name);
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    protected String contentOf(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     protected String text() throws Exception {

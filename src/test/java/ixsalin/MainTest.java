@@ -9,8 +9,6 @@ import java.awt.Frame;
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JOptionPane;
@@ -41,8 +39,7 @@ public class MainTest extends EditorTestSupport {
 
     @Test
     public void startReadsSettingsAsksForDonationsEvery50thStartAndCountsStarts() throws Exception {
-        File last = new File(home.getRoot(), "last.txt");
-        Files.write(last.toPath(), "remembered".getBytes(StandardCharsets.UTF_8));
+        File last = fileWith("last.txt", "remembered");
         Settings.set("count.executions", "50");
         Settings.set("last.open.file", last.getPath());
         Settings.set("colours.foreground", "[1,2,3]");
@@ -100,8 +97,7 @@ public class MainTest extends EditorTestSupport {
                 }
             }
             assertEquals(0, editor.exitValue());
-            assertTrue(new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8)
-                .contains("IxsaLin complete.  Goodbye."));
+            assertTrue(contentOf(output).contains("IxsaLin complete.  Goodbye."));
         } finally {
             editor.destroyForcibly();
         }
