@@ -51,8 +51,10 @@ public class Main {
                     frame.initFocus();
                     moveMouseAway();
 
-                } finally {
+                } catch (RuntimeException e) {
+                    // Full-screen mode is kept while the editor runs and left only if setup fails.
                     device.setFullScreenWindow(null);
+                    throw e;
                 }
 
 
@@ -73,8 +75,10 @@ public class Main {
                     frame.initFocus();
                     moveMouseAway();
 
-                } finally {
+                } catch (RuntimeException e) {
+                    // Full-screen mode is kept while the editor runs and left only if setup fails.
                     device.setFullScreenWindow(null);
+                    throw e;
                 }
             }
 

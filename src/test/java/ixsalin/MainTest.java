@@ -2,11 +2,14 @@ package ixsalin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.awt.Robot;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -21,6 +24,10 @@ public class MainTest extends EditorTestSupport {
     private String savedCount() {
         Settings.init();
         return Settings.get("count.executions", null);
+    }
+
+    private Window fullScreenWindow() {
+        return GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getFullScreenWindow();
     }
 
     private Thread start() {
@@ -54,12 +61,22 @@ public class MainTest extends EditorTestSupport {
                 attach((DRFrame) frame);
             }
         }
+        assertNotNull("the editor left full-screen mode", fullScreenWindow());
         assertEquals("remembered\n", text());
         assertEquals(new Color(1, 2, 3), call(textArea::getForeground));
         assertEquals("51", savedCount());
         closeWindows();
 
-        startWithoutDialog();
+        // On a Mac the editor's own frame stays full-screen.
+        String osName = System.getProperty("os.name");
+        System.setProperty("os.name", "Mac OS X");
+        try {
+            start().join(10000);
+            assertTrue(fullScreenWindow() instanceof DRFrame);
+        } finally {
+            System.setProperty("os.name", osName);
+        }
+        closeWindows();
         assertEquals("52", savedCount());
 
         Settings.set("count.executions", "100");
