@@ -96,8 +96,11 @@ public class DRFrame extends javax.swing.JFrame
             if (f.exists())
             {
                 currentWorkingFile = f;
-                updateTextAreaFromFile();
-                if (f.canWrite())
+                if (!updateTextAreaFromFile())
+                {
+                    currentWorkingFile = null;
+                }
+                else if (f.canWrite())
                 {
                     displayMessage("Opened '" + f.getName() + "'", 2);
                 }
@@ -622,6 +625,7 @@ public class DRFrame extends javax.swing.JFrame
             String pathTo = pathIncludingFile.substring(0, pathIncludingFile.length() - selFile.getName().length());
             Settings.set("last.open.directory", pathTo);
 
+            File previousWorkingFile = currentWorkingFile;
             currentWorkingFile = selFile;
             try
             {
@@ -631,8 +635,12 @@ public class DRFrame extends javax.swing.JFrame
             catch (IOException e)
             {
             }
-            updateTextAreaFromFile();
-            if (selFile.canWrite())
+            // A file that can't be read leaves the text and its working file as they were.
+            if (!updateTextAreaFromFile())
+            {
+                currentWorkingFile = previousWorkingFile;
+            }
+            else if (selFile.canWrite())
             {
                 displayMessage("Opened '" + selFile.getName() + "'", 2);
             }
@@ -660,12 +668,12 @@ public class DRFrame extends javax.swing.JFrame
         // read-only file is refused.
         if (currentWorkingFile.exists() && currentWorkingFile.canWrite() || !currentWorkingFile.exists())
         {
-            try
+            // Text is always written as UTF-8, matching how updateTextAreaFromFile reads it.
+            try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(currentWorkingFile), "UTF8")))
             {
-                // Text is always written as UTF-8, matching how updateTextAreaFromFile reads it.
-                BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(currentWorkingFile), "UTF8"));
                 String text = jTextArea2.getText();
                 out.write(text);
+                // Closed here, so a failed flush is reported before the save counts as done.
                 out.close();
                 displayMessage("File saved '" + currentWorkingFile.getName() + "'", 2);
                 // Remembered so the next start reopens this file.
@@ -718,11 +726,10 @@ public class DRFrame extends javax.swing.JFrame
         Main.moveMouseAway();
     }
 
-    private void updateTextAreaFromFile()
+    private boolean updateTextAreaFromFile()
     {
-        try
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(currentWorkingFile), "UTF8")))
         {
-            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(currentWorkingFile), "UTF8"));
             StringBuffer allText = new StringBuffer();
             String str;
             // readLine drops line terminators and each line gets "\n", so "a\r\nb" loads as
@@ -737,9 +744,12 @@ public class DRFrame extends javax.swing.JFrame
             jTextArea2.setText(allText.toString());
             Settings.set("last.open.file", currentWorkingFile.getAbsolutePath());
             changeMadeButNotSaved = false;
+            return true;
         }
         catch (IOException e)
         {
+            displayMessage("Error reading file: " + e.getMessage(), 5);
+            return false;
         }
     }
 

@@ -53,6 +53,22 @@ public class DRFrameTest extends EditorTestSupport {
         assertTrue(created.exists());
         assertEquals("", text());
         assertEquals("Opened 'new.txt'", message());
+
+        pressOpeningDialog(KeyEvent.VK_F1, 0);
+        chooseFile(crlf);
+        pressOpeningDialog(KeyEvent.VK_F1, 0);
+        chooseFile(folder);
+        assertTrue(message().startsWith("Error reading file: "));
+        assertEquals("one\ntwo\n", text());
+        press(KeyEvent.VK_F2, 0);
+        assertEquals("File saved 'crlf.txt'", message());
+
+        Settings.set("last.open.file", folder.getPath());
+        openEditor();
+        assertTrue(message().startsWith("Error reading file: "));
+        pressOpeningDialog(KeyEvent.VK_F2, 0);
+        chooseFile(null);
+        assertEquals("Save file cancelled.", message());
     }
 
     @Test
