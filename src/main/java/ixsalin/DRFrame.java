@@ -17,6 +17,7 @@ import java.io.OutputStreamWriter;
 import javax.swing.JColorChooser;
 import javax.swing.JFileChooser;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 
 public class DRFrame extends javax.swing.JFrame
@@ -795,11 +796,17 @@ public class DRFrame extends javax.swing.JFrame
                         }
                     }
                     // Clears the label at expiry only while it still shows this message, so a newer
-                    // one is left alone.
-                    if (message.equals(messageLabel.getText()))
+                    // one is left alone; the label is read and changed on the event thread.
+                    SwingUtilities.invokeLater(new Runnable()
                     {
-                        messageLabel.setText("");
-                    }
+                        public void run()
+                        {
+                            if (message.equals(messageLabel.getText()))
+                            {
+                                messageLabel.setText("");
+                            }
+                        }
+                    });
                 }
             }.start();
         }
