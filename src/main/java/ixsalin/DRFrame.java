@@ -48,6 +48,7 @@ public class DRFrame extends javax.swing.JFrame
     private boolean changeMadeButNotSaved = false;
     private java.util.Timer timer;
     private java.io.File currentWorkingFile;
+    private java.io.File workingFileBeforeSaveAs;
 
     /**
      * Snapshot of the working text, caret and scroll position while the help or settings screen
@@ -452,6 +453,7 @@ public class DRFrame extends javax.swing.JFrame
                     else
                     {
                         currentKeyMode = KEY_MODE_NORMAL;
+                        currentWorkingFile = workingFileBeforeSaveAs;
                         displayMessage("Save aborted.", 2);
                         consumeChars(1);
                     }
@@ -708,6 +710,7 @@ public class DRFrame extends javax.swing.JFrame
         int returnVal = fc.showSaveDialog(getFrame());
         if (returnVal == JFileChooser.APPROVE_OPTION)
         {
+            workingFileBeforeSaveAs = currentWorkingFile;
             currentWorkingFile = fc.getSelectedFile();
             // An existing file is only overwritten after Y in KEY_MODE_OVERWRITE_CHECK.
             if (currentWorkingFile.exists())

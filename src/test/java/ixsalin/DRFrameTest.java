@@ -104,6 +104,9 @@ public class DRFrameTest extends EditorTestSupport {
         assertEquals("old", contentOf(existing));
         type("s");
         assertEquals("news", text());
+        press(KeyEvent.VK_F2, 0);
+        assertEquals("old", contentOf(existing));
+        assertEquals("news", contentOf(fresh));
 
         pressOpeningDialog(KeyEvent.VK_F3, 0);
         chooseFile(existing);
