@@ -674,8 +674,7 @@ public class DRFrame extends javax.swing.JFrame
             // Text is always written as UTF-8, matching how updateTextAreaFromFile reads it.
             try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(currentWorkingFile), "UTF8")))
             {
-                String text = jTextArea2.getText();
-                out.write(text);
+                out.write(jTextArea2.getText());
                 // Closed here, so a failed flush is reported before the save counts as done.
                 out.close();
                 displayMessage("File saved '" + currentWorkingFile.getName() + "'", 2);
@@ -791,7 +790,6 @@ public class DRFrame extends javax.swing.JFrame
                     {
                         try
                         {
-                            Thread.currentThread();
                             Thread.sleep(200);
                         }
                         catch (InterruptedException ex)
