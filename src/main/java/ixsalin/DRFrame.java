@@ -285,7 +285,7 @@ public class DRFrame extends javax.swing.JFrame
         jPanel4.setLayout(new java.awt.BorderLayout());
 
         messageLabel.setBackground(new java.awt.Color(0, 0, 0));
-        messageLabel.setFont(new java.awt.Font("Courier New", 0, 18));
+        messageLabel.setFont(new java.awt.Font("Courier New", java.awt.Font.PLAIN, 18));
         messageLabel.setForeground(new java.awt.Color(0, 204, 0));
         messageLabel.setHorizontalTextPosition(javax.swing.SwingConstants.LEFT);
         messageLabel.setOpaque(true);
@@ -300,7 +300,7 @@ public class DRFrame extends javax.swing.JFrame
         jScrollPane2.setPreferredSize(new java.awt.Dimension(700, 500));
         jTextArea2.setBackground(new java.awt.Color(0, 0, 0));
         jTextArea2.setColumns(20);
-        jTextArea2.setFont(new java.awt.Font("Courier New", 0, 20));
+        jTextArea2.setFont(new java.awt.Font("Courier New", java.awt.Font.PLAIN, 20));
         jTextArea2.setForeground(new java.awt.Color(0, 204, 0));
         jTextArea2.setLineWrap(true);
         jTextArea2.setRows(5);
